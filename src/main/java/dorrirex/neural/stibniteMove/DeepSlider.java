@@ -1,6 +1,6 @@
 package dorrirex.neural.stibniteMove;
 
-import dorrirex.neural.oculusGun.GunUtils;
+import dorrirex.neural.stibniteGun.GunUtils;
 import dorrirex.neural.stibniteMove.move.AbstractPredictor;
 import dorrirex.neural.stibniteMove.move.Predictor;
 
@@ -23,7 +23,7 @@ import robocode.util.Utils;
 public class DeepSlider {
 
     //robot
-    AdvancedRobot robot;
+    public AdvancedRobot robot;
 
     //gun properties
     public final int BINS = 61;

@@ -77,7 +77,7 @@ public class FeatureSplitter {
      * Rescales so the smallest value becomes 0 and the largest becomes 1, e.g. {2, 4, 6} gives {0,
      * 0.5, 1}. Constant input gives all zeros, and an empty array throws.
      */
-    private static double[] normalize(double[] values) {
+    public static double[] normalize(double[] values) {
         int bestIndex = 0, worstIndex = 0;
         for (int i = 1; i < values.length; i++) {
             double v = values[i];
