@@ -82,8 +82,9 @@ public class NeuralGun {
             Wave w = waves.get(i);
             w.update(enemyLocation);
             if (w.distanceTraveled > w.fireLocation.distance(enemyLocation)) {
+                int enemyBin = w.getBin(enemyLocation);
                 for (int j = 0; j < PREDICTORS.size(); j++) {
-                    PREDICTORS.get(j).wavePassed(w.data, w.getBin(enemyLocation), w.real);
+                    PREDICTORS.get(j).wavePassed(w.data, enemyBin, w.real);
                 }
                 waves.remove(i);
                 i--;
