@@ -84,8 +84,8 @@ public class DeepSlider {
     public void onScannedRobot(ScannedRobotEvent e) {
 
         currentBattleInfo.onScannedRobot(e);
-        //enemy fire detection
-        double firePower = currentBattleInfo.enemyFired();
+        //enemy fire detection; the first scan of a round has no earlier state to fire from
+        double firePower = battleInfo.isEmpty() ? -1 : currentBattleInfo.enemyFired();
         if (firePower != -1) {
             enemyFireTime++;
             // battleInfo gets its snapshot at the end of this method, so the last entry is the
@@ -271,7 +271,7 @@ public class DeepSlider {
 
             //initial the battle movement variables
             timeSinceDeceleration += 1;
-            location.setLocation(robot.getX(), robot.getY());
+            location = new Point2D.Double(robot.getX(), robot.getY());
             velocity = robot.getVelocity();
             heading = robot.getHeadingRadians();
             bearing = e.getBearingRadians();
@@ -307,8 +307,8 @@ public class DeepSlider {
         }
 
         /**
-         * Object.clone copies fields shallowly. Snapshots share location, lateralVelocityList and
-         * battleField with currentBattleInfo. enemyLocation is replaced by a new point on every
+         * Object.clone copies fields shallowly. Snapshots share lateralVelocityList and battleField
+         * with currentBattleInfo. location and enemyLocation are replaced by new points on every
          * scan, so each snapshot keeps its own.
          */
         @Override
@@ -384,8 +384,8 @@ public class DeepSlider {
     public class WaveSurfing {
         //wave surfing
 
-        ArrayList<Point2D.Double> predictionRight;
-        ArrayList<Point2D.Double> predictionLeft;
+        ArrayList<Point2D.Double> predictionRight = new ArrayList();
+        ArrayList<Point2D.Double> predictionLeft = new ArrayList();
 
         //wave surfing
         public void surf() {
@@ -450,8 +450,11 @@ public class DeepSlider {
                 Wave w = waves.get(i);
 
                 // Each wave adds bin danger times damage, divided by the ticks until it reaches
-                // the current location and by the distance to the enemy. A time of 0 makes the
-                // term infinite, or NaN when the bin danger is 0.
+                // the current location and by the distance to the enemy. A wave that has reached
+                // the current location is skipped, as its time of 0 would make the term infinite.
+                if (w.fireLocation.distance(currentBattleInfo.location) <= w.distanceTraveled) {
+                    continue;
+                }
                 waveDanger += getBotWidthDanger(position, w)
                     / (Math.max(w.fireLocation.distance(currentBattleInfo.location) - w.distanceTraveled, 0) / w.waveVelocity)
                     * w.waveDamage / (currentBattleInfo.enemyLocation.distance(position));
@@ -651,9 +654,6 @@ public class DeepSlider {
         }
     }
 
-    /**
-     * Assumes surf has already run, because the prediction lists are null before that.
-     */
     public void onPaint(Graphics2D g) {
         if (!waves.isEmpty()) {
             for (int w = 0; w < waves.size(); w++) {

@@ -34,7 +34,7 @@ public class Wave {
         waveVelocity = Rules.getBulletSpeed(firePower);
         waveDamage = Rules.getBulletDamage(firePower);
         maxEscapeAngle = Math.asin(8 / waveVelocity);
-        // targetLocation may be a live point that changes later, so only its bearing is kept.
+        // Only the bearing to targetLocation is kept.
         absBearing = MoveUtils.absoluteBearing(fireLocation, targetLocation);
     }
 

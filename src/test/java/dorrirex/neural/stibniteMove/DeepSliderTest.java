@@ -76,8 +76,8 @@ class DeepSliderTest {
         assertEquals(0, wave.fireTime);
         assertEquals(14, wave.waveVelocity);
         assertEquals(14, wave.distanceTraveled);
-        // snapshots share the live location, so the bearing is to where the robot is now
-        assertEquals(Math.atan2(20, -200), wave.absBearing, 1e-9);
+        // the bearing is to where the robot was when the enemy fired, not where it is now
+        assertEquals(Math.PI, wave.absBearing, 1e-9);
         assertEquals(5, wave.data.length);
         assertArrayEquals(new double[]{0, 0.5, 1}, new double[]{wave.bins[0], wave.bins[30], wave.bins[60]}, 1e-12);
         assertEquals(2.0, slider.enemyFireTime);
@@ -85,6 +85,8 @@ class DeepSliderTest {
 
     @Test
     void onlyDropsOfABulletsPowerAreShots() {
+        // first seen after a shot: there is no earlier position to fire from
+        scan(99);
         scan(100);
         scan(96.5);
         scan(96.45);
@@ -109,6 +111,18 @@ class DeepSliderTest {
         assertEquals(8, robot.maxVelocity);
         // west is the forward, dangerous side of this wave, so the robot drives east
         assertTrue(Math.sin(moveHeading) > 0);
+    }
+
+    @Test
+    void wavesPastTheRobotAddNoDanger() {
+        scan(100);
+        for (int i = 0; i < 14; i++) {
+            scan(98);
+        }
+        scan(96);
+        assertEquals(2, slider.waves.size());
+        double danger = slider.waveSurfing.getDanger(new Point2D.Double(400, 300));
+        assertTrue(danger > 0 && danger < Double.POSITIVE_INFINITY);
     }
 
     @Test

@@ -16,33 +16,50 @@ import org.junit.jupiter.api.Test;
 class RoboneuralTest {
 
     static MultiLayerPerceptron network(int batchSize) {
-        return new MultiLayerPerceptron(new int[]{2, 3, 1},
+        return new MultiLayerPerceptron(new int[]{2, 6, 1},
             new ActivationFunction[]{new Sigmoid(), new Sigmoid()}, 2, batchSize);
     }
 
     @Test
-    void networkLearnsAnd() {
+    void networkLearnsXorThroughItsHiddenUnits() {
         MultiLayerPerceptron network = network(1);
         double[][] inputs = {{0, 0}, {0, 1}, {1, 0}, {1, 1}};
         for (int epoch = 0; epoch < 3000; epoch++) {
             for (double[] input : inputs) {
-                network.backPropogate(input, new double[]{input[0] * input[1]});
+                network.backPropogate(input, new double[]{(input[0] + input[1]) % 2});
             }
         }
-        assertTrue(network.getOutput(new double[]{1, 1})[0] > 0.8);
-        assertTrue(network.getOutput(new double[]{0, 1})[0] < 0.2);
+        assertTrue(network.getOutput(new double[]{0, 1})[0] > 0.8);
+        assertTrue(network.getOutput(new double[]{1, 1})[0] < 0.2);
+        assertTrue(network.getOutput(new double[]{0, 0})[0] < 0.2);
+    }
+
+    @Test
+    void hiddenErrorsPassThroughTheNextLayersDerivative() {
+        Sigmoid sigmoid = new Sigmoid();
+        MultiLayerPerceptron network = new MultiLayerPerceptron(new int[]{1, 1, 1},
+            new ActivationFunction[]{sigmoid, sigmoid}, 1, 1);
+        network.setAllConnections(new double[][]{{0.5}, {0}}, new double[][]{{1}, {0}});
+        network.backPropogate(new double[]{1}, new double[]{1});
+        double hidden = sigmoid.getValue(0.5);
+        double outputChange = (1 - sigmoid.getValue(hidden)) * sigmoid.getDerivative(hidden);
+        double hiddenChange = outputChange * sigmoid.getDerivative(0.5);
+        double newHidden = sigmoid.getValue(0.5 + 2 * hiddenChange);
+        assertEquals(sigmoid.getValue(newHidden * (1 + outputChange * hidden) + outputChange),
+            network.getOutput(new double[]{1})[0], 1e-12);
     }
 
     @Test
     void weightsMoveOnceEveryBatch() {
         MultiLayerPerceptron network = network(3);
         double[] input = {1, 0};
+        double before = network.getOutput(input)[0];
         network.backPropogate(input, new double[]{1});
         network.backPropogate(input, new double[]{1});
-        assertEquals(0.5, network.getOutput(input)[0], 1e-12);
+        assertEquals(before, network.getOutput(input)[0], 1e-12);
         network.backPropogate(input, new double[]{1});
         double moved = network.getOutput(input)[0];
-        assertTrue(moved > 0.5);
+        assertTrue(moved > before);
 
         network.setLearningRate(0);
         for (int i = 0; i < 3; i++) {

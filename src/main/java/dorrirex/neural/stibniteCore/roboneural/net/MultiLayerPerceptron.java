@@ -28,6 +28,13 @@ public class MultiLayerPerceptron {
         this.batchSize = batchSize;
         for (int i = 0; i < layers.length; i++) {
             layers[i] = new Layer(layerNum[i], layerNum[i + 1], learningRate, functions[i]);
+            // Hidden layers start at random weights so that their units learn apart; the output
+            // layer stays at zero, so every output starts equal.
+            for (int j = 0; i < layers.length - 1 && j <= layerNum[i]; j++) {
+                for (int k = 0; k < layerNum[i + 1]; k++) {
+                    layers[i].connections[j][k] = Math.random() - 0.5;
+                }
+            }
           }
     }
 
@@ -64,13 +71,21 @@ public class MultiLayerPerceptron {
             error[i] = output[i] - predictedOutput[i];
         }
         layers[layers.length - 1].error = error;
-        // Errors are passed backward through the next layer's weights. The bias row of that layer
-        // is never read here.
+        // Errors are passed backward through the next layer's activation derivative, at its
+        // pre-activation sum, and its weights. The bias row of that layer only adds to the sum.
         for (int i = layers.length - 2; i >= 0; i--) {
             double[] currentError = new double[layers[i].outputNum];
+            double[] derivative = new double[layers[i + 1].outputNum];
+            for (int k = 0; k < derivative.length; k++) {
+                double h = layers[i + 1].connections[currentError.length][k];
+                for (int j = 0; j < currentError.length; j++) {
+                    h += layers[i + 1].inputs[j] * layers[i + 1].connections[j][k];
+                }
+                derivative[k] = layers[i + 1].activationFunction.getDerivative(h);
+            }
             for (int j = 0; j < currentError.length; j++) {
                 for (int k = 0; k < layers[i + 1].outputNum; k++) {
-                    currentError[j] += layers[i + 1].error[k] * layers[i + 1].connections[j][k];
+                    currentError[j] += layers[i + 1].error[k] * derivative[k] * layers[i + 1].connections[j][k];
                 }
             }
             layers[i].error = currentError;
@@ -128,7 +143,8 @@ public class MultiLayerPerceptron {
             this.inputNum = inputNum;
             this.outputNum = outputNum;
             this.learningRate = learningRate;
-            // The extra row holds the bias weights. All weights start at zero.
+            // The extra row holds the bias weights. All weights start at zero; the network
+            // randomizes those of its hidden layers.
             connections = new double[inputNum + 1][outputNum];
             change = new double[inputNum + 1][outputNum];
             this.activationFunction = activationFunction;
