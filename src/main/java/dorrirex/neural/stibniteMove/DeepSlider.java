@@ -41,13 +41,13 @@ public class DeepSlider {
     public final double HIT_RATE_DECAY = 0.01;
 
     //gun
-    public final ArrayList<AbstractPredictor> PREDICTORS = new ArrayList();
-    public final ArrayList<AbstractPredictor> FLATTENERS = new ArrayList();
-    public final ArrayList<Double> SCORES = new ArrayList();
+    public final ArrayList<AbstractPredictor> PREDICTORS = new ArrayList<>();
+    public final ArrayList<AbstractPredictor> FLATTENERS = new ArrayList<>();
+    public final ArrayList<Double> SCORES = new ArrayList<>();
 
     //incoming bullet waves
-    ArrayList<Wave> waves = new ArrayList();
-    ArrayList<BattleInfo> battleInfo = new ArrayList();
+    ArrayList<Wave> waves = new ArrayList<>();
+    ArrayList<BattleInfo> battleInfo = new ArrayList<>();
     BattleInfo currentBattleInfo = new BattleInfo();
 
     //movement
@@ -57,7 +57,7 @@ public class DeepSlider {
     public double enemyFireTime = 1;
     public double enemyHitTime = 0;
     public double sumDangerFaced = 0;
-    ArrayList<Integer> lastGFs = new ArrayList();
+    ArrayList<Integer> lastGFs = new ArrayList<>();
 
     public DeepSlider(AdvancedRobot robot) {
 
@@ -77,8 +77,8 @@ public class DeepSlider {
         currentBattleInfo.run();
         // Only per-round state is cleared here. Hit counts, averages and predictors carry over
         // between rounds.
-        battleInfo = new ArrayList();
-        waves = new ArrayList();
+        battleInfo = new ArrayList<>();
+        waves = new ArrayList<>();
     }
 
     public void onScannedRobot(ScannedRobotEvent e) {
@@ -238,7 +238,7 @@ public class DeepSlider {
 
         public double lateralAcceleration;
         public int lateralDirection = 1;
-        private ArrayList<Double> lateralVelocityList = new ArrayList();
+        private ArrayList<Double> lateralVelocityList = new ArrayList<>();
         public int timeSinceDeceleration;
         //enemy energy
         public double enemyEnergy = 100;
@@ -259,7 +259,7 @@ public class DeepSlider {
 
         public void run() {
             timeSinceDeceleration = 0;
-            lateralVelocityList = new ArrayList();
+            lateralVelocityList = new ArrayList<>();
             battleFieldWidth = robot.getBattleFieldWidth();
             battleFieldHeight = robot.getBattleFieldHeight();
             battleField.width = battleFieldWidth;
@@ -384,8 +384,8 @@ public class DeepSlider {
     public class WaveSurfing {
         //wave surfing
 
-        ArrayList<Point2D.Double> predictionRight = new ArrayList();
-        ArrayList<Point2D.Double> predictionLeft = new ArrayList();
+        ArrayList<Point2D.Double> predictionRight = new ArrayList<>();
+        ArrayList<Point2D.Double> predictionLeft = new ArrayList<>();
 
         //wave surfing
         public void surf() {
@@ -399,8 +399,8 @@ public class DeepSlider {
                 surfWave.setBins(new double[]{1.0});
             }
 
-            predictionRight = new ArrayList();
-            predictionLeft = new ArrayList();
+            predictionRight = new ArrayList<>();
+            predictionLeft = new ArrayList<>();
 
             //predict the three cases
             Point2D.Double forward = predictPosition(surfWave, 1);
