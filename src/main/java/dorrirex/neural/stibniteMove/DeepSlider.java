@@ -92,11 +92,9 @@ public class DeepSlider {
             // state from the previous scan. The energy drop seen now comes from a shot made then,
             // which is why the wave also starts one tick back.
             BattleInfo infoWhenFired = battleInfo.get(battleInfo.size() - 1);
-            int lateralDir = infoWhenFired.lateralDirection;
             //any calculation based on the enemy information will be done here, data in the wave object will be raw
-            Wave w = new Wave(firePower, infoWhenFired.enemyLocation, infoWhenFired.location,lateralDir, (int) (robot.getTime() - 1));
+            Wave w = new Wave(firePower, infoWhenFired.enemyLocation, infoWhenFired.location, infoWhenFired.lateralDirection, (int) (robot.getTime() - 1));
             double forwardMea = infoWhenFired.getMEA(1);
-            infoWhenFired.getMEA(-1);
             //wave information
             //the third feature is the bullet velocity, scaled to 0-1
             double[] dataWhenFired = new double[]{Math.abs(infoWhenFired.lateralVelocity) / 8,
@@ -376,8 +374,7 @@ public class DeepSlider {
 
         public double randomGunHitRate() {
             //bot width over the arc covered by the average escape angle
-            double density = (18.0 * 2) / averageDistance / averageMaxEscapeAngle;
-            return density;
+            return (18.0 * 2) / averageDistance / averageMaxEscapeAngle;
         }
     }
 
@@ -682,7 +679,6 @@ public class DeepSlider {
                 //draw the bins around the wave
                 double[] normalizedBins = MoveUtils.normalizeBinValues(wave.bins);
 
-                Point2D.Double oldPos = new Point2D.Double();
                 for (int b = 0; b < BINS; b++) {
                     double gfAngle = absoluteBearing + (mea * ((b * (1.0) - (BINS / 2)) / (BINS) * 2)) * wave.lateralDirection;
                     double normalizedVal = normalizedBins[b];
@@ -695,8 +691,6 @@ public class DeepSlider {
                     if (normalizedVal > 0.3) {
                         g.fillOval((int) p.x - radius / 2, (int) (p.y - radius / 2), radius, radius);
                     }
-
-                    oldPos = guessFactorPos;
 
                 }
 

@@ -16,8 +16,7 @@ public class Gaussian extends ActivationFunction {
         // At v = 0 the derivative is exactly zero, so the signum makes the result zero even with
         // this floor.
         double nonZeroPositiveDerivative = Math.max(Math.abs(derivative), 1.354304923e-315);
-        double nonZeroDerivative = nonZeroPositiveDerivative * Math.signum(derivative);
-        return nonZeroDerivative;
+        return nonZeroPositiveDerivative * Math.signum(derivative);
     }
 
 }

@@ -106,9 +106,8 @@ public class MultiLayerPerceptron {
 
     public void setLearningRate(double learningRate) {
         for (int i = 0; i < layers.length; i++) {
-            Layer layer = layers[i];
             this.learningRate = learningRate;
-            layer.learningRate = learningRate;
+            layers[i].learningRate = learningRate;
         }
     }
 
