@@ -566,11 +566,12 @@ public class DeepSlider {
                 }
 
                 // Stops once the wave front, one tick ahead plus 18 for half the bot width, has
-                // reached the position, or when the bot is near the enemy or within 18 of a wall.
+                // reached the position, or when the bot is near the enemy or within WALL_MARGIN of
+                // a wall.
                 if (predictedPosition.distance(surfWave.fireLocation)
                     < surfWave.distanceTraveled + (counter * surfWave.waveVelocity) + surfWave.waveVelocity + 18
                     || interception.contains(predictedPosition) || MoveUtils.distanceToWall(predictedPosition.x,
-                        predictedPosition.y, currentBattleInfo.battleFieldWidth, currentBattleInfo.battleFieldHeight) <= 18) {
+                        predictedPosition.y, currentBattleInfo.battleFieldWidth, currentBattleInfo.battleFieldHeight) <= WALL_MARGIN) {
 
                     intercepted = true;
                 }
@@ -590,8 +591,8 @@ public class DeepSlider {
         public double getWallSmoothingAngle(Wave surfWave, Point2D.Double currentLocation, double dir) {
             double battleFieldWidth = currentBattleInfo.battleFieldWidth;
             double battleFieldHeight = currentBattleInfo.battleFieldHeight;
-            // The field shrunk by 18 on each side, where a bot centre can be.
-            Rectangle2D.Double battleField = new Rectangle2D.Double(18, 18, battleFieldWidth - 18 * 2, battleFieldHeight - 18 * 2);
+            // The field shrunk by WALL_MARGIN on each side, where a bot centre can be.
+            Rectangle2D.Double battleField = new Rectangle2D.Double(WALL_MARGIN, WALL_MARGIN, battleFieldWidth - WALL_MARGIN * 2, battleFieldHeight - WALL_MARGIN * 2);
             double currentAngle = MoveUtils.absoluteBearing(surfWave.fireLocation, currentLocation)
                 + (Math.PI / 2);
             if (dir != 0) {
@@ -604,22 +605,22 @@ public class DeepSlider {
                 // Each pass moves the point onto the wall it crosses while keeping it WALL_STICK
                 // from currentLocation. Four passes cover a corner.
                 for (int i = 0; !battleField.contains(p) && i < 4; i++) {
-                    if (p.x < 18) {
-                        p.x = 18;
+                    if (p.x < WALL_MARGIN) {
+                        p.x = WALL_MARGIN;
                         //y^2 = r^2 - x^2
-                        double offset = currentLocation.x - 18;
+                        double offset = currentLocation.x - WALL_MARGIN;
                         p.y = currentLocation.y + dir * Math.sqrt((WALL_STICK * WALL_STICK) - offset * offset);
-                    } else if (p.y > battleFieldHeight - 18) {
-                        p.y = battleFieldHeight - 18;
-                        double offset = battleFieldHeight - 18 - currentLocation.y;
+                    } else if (p.y > battleFieldHeight - WALL_MARGIN) {
+                        p.y = battleFieldHeight - WALL_MARGIN;
+                        double offset = battleFieldHeight - WALL_MARGIN - currentLocation.y;
                         p.x = currentLocation.x + dir * Math.sqrt((WALL_STICK * WALL_STICK) - offset * offset);
-                    } else if (p.x > battleFieldWidth - 18) {
-                        p.x = battleFieldWidth - 18;
-                        double offset = battleFieldWidth - 18 - currentLocation.x;
+                    } else if (p.x > battleFieldWidth - WALL_MARGIN) {
+                        p.x = battleFieldWidth - WALL_MARGIN;
+                        double offset = battleFieldWidth - WALL_MARGIN - currentLocation.x;
                         p.y = currentLocation.y - dir * Math.sqrt((WALL_STICK * WALL_STICK) - offset * offset);
-                    } else if (p.y < 18) {
-                        p.y = 18;
-                        double offset = currentLocation.y - 18;
+                    } else if (p.y < WALL_MARGIN) {
+                        p.y = WALL_MARGIN;
+                        double offset = currentLocation.y - WALL_MARGIN;
                         p.x = currentLocation.x - dir * Math.sqrt((WALL_STICK * WALL_STICK) - offset * offset);
                     }
                 }

@@ -60,7 +60,7 @@ public class AntiSurferGunNN extends AbstractPredictor{
                 // Each real wave replays stored data on every predictor, once for each predictor
                 // in the list.
                 for (int j = 0; j < predictors.size(); j++) {
-                    predictors.get(j).train(25, 5, true);
+                    predictors.get(j).train(25, predictors.get(j).deleteAfter, true);
                 }
             }
             predictors.get(i).train(data, bin);
@@ -78,7 +78,7 @@ public class AntiSurferGunNN extends AbstractPredictor{
             // The low rate applies only to this replay pass; the normal rate is restored right
             // after.
             predictors.get(i).setLearningRate(LIGHT_LEARNING_RATE);
-            predictors.get(i).train(25, 5, true);
+            predictors.get(i).train(25, predictors.get(i).deleteAfter, true);
             predictors.get(i).setLearningRate(LEARNING_RATE);
         }
     }
