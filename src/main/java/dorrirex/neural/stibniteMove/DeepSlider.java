@@ -449,11 +449,12 @@ public class DeepSlider {
                 // Each wave adds bin danger times damage, divided by the ticks until it reaches
                 // the current location and by the distance to the enemy. A wave that has reached
                 // the current location is skipped, as its time of 0 would make the term infinite.
-                if (w.fireLocation.distance(currentBattleInfo.location) <= w.distanceTraveled) {
+                double distanceLeft = w.fireLocation.distance(currentBattleInfo.location) - w.distanceTraveled;
+                if (distanceLeft <= 0) {
                     continue;
                 }
                 waveDanger += getBotWidthDanger(position, w)
-                    / (Math.max(w.fireLocation.distance(currentBattleInfo.location) - w.distanceTraveled, 0) / w.waveVelocity)
+                    / (distanceLeft / w.waveVelocity)
                     * w.waveDamage / (currentBattleInfo.enemyLocation.distance(position));
             }
             return waveDanger;
