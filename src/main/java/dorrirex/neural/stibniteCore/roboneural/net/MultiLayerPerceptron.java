@@ -77,11 +77,7 @@ public class MultiLayerPerceptron {
             double[] currentError = new double[layers[i].outputNum];
             double[] derivative = new double[layers[i + 1].outputNum];
             for (int k = 0; k < derivative.length; k++) {
-                double h = layers[i + 1].connections[currentError.length][k];
-                for (int j = 0; j < currentError.length; j++) {
-                    h += layers[i + 1].inputs[j] * layers[i + 1].connections[j][k];
-                }
-                derivative[k] = layers[i + 1].activationFunction.getDerivative(h);
+                derivative[k] = layers[i + 1].activationFunction.getDerivative(layers[i + 1].getSum(k));
             }
             for (int j = 0; j < currentError.length; j++) {
                 for (int k = 0; k < layers[i + 1].outputNum; k++) {
@@ -166,16 +162,22 @@ public class MultiLayerPerceptron {
             return output;
         }
 
+        /**
+         * Recomputes the pre-activation sum of output i from the stored inputs, because getOutput
+         * keeps no intermediate values.
+         */
+        double getSum(int i) {
+            double h = 0;
+            for (int j = 0; j < inputNum; j++) {
+                h += inputs[j] * connections[j][i];
+            }
+            h += connections[inputNum][i];
+            return h;
+        }
+
         public void setChange() {
             for (int i = 0; i < outputNum; i++) {
-                // Recomputes the pre-activation sum from the stored inputs, because getOutput
-                // keeps no intermediate values.
-                double h = 0;
-                for (int j = 0; j < inputNum; j++) {
-                    h += inputs[j] * connections[j][i];
-                }
-                h += connections[inputNum][i];
-                h = activationFunction.getDerivative(h);
+                double h = activationFunction.getDerivative(getSum(i));
                 for (int j = 0; j < inputNum; j++) {
                     change[j][i] += (learningRate * error[i] * inputs[j] * h);
                 }
